@@ -3,31 +3,13 @@ package com.cyvolio.xmservice.client.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The master's alarms, the master down and the spare up: one mail an interval, and an SMS once
  * masterServerSMSAlarmNumCondition (3) failures fall within masterServerSMSAlarmTimeCondition (1 minute).
  */
-public class XMServiceAlarmTest {
-	private static HttpServer spare;
-	private static XMServiceClient client;
-
-	@BeforeClass
-	public static void startSpare() throws Exception {
-		spare = TestServers.start(XMServiceClient.getSpareServerUrlFromConfig());
-		client = new XMServiceClient(XMServiceClient.getMaterServerUrlFromConfig());
-		TestServers.keepLog();
-	}
-
-	@AfterClass
-	public static void stopSpare() {
-		spare.stop(0);
-	}
+public class XMServiceAlarmTest extends MasterDown {
 
 	private String alarmsOfOneCall() throws Exception {
 		TestServers.LOG.reset();

@@ -6,32 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cyvolio.xmservice.domain.Role;
-import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * The master stand-in is never started: calls go on to the spare, and when that is down too the client answers alone.
  */
-public class XMServiceFailoverTest {
-	private static HttpServer spare;
-	private static XMServiceClient client;
-
-	@BeforeClass
-	public static void startSpare() throws Exception {
-		spare = TestServers.start(XMServiceClient.getSpareServerUrlFromConfig());
-		client = new XMServiceClient(XMServiceClient.getMaterServerUrlFromConfig());
-		TestServers.keepLog();
-	}
-
-	@AfterClass
-	public static void stopSpare() {
-		spare.stop(0);
-	}
+public class XMServiceFailoverTest extends MasterDown {
 
 	@Test
 	public void masterDownSpareAnswersAndAwardIsRedone() throws Exception {
