@@ -53,7 +53,7 @@ public class MacUtil
 					}
 				}
 			}
-			for(byte b:arr){
+			if(arr!=null) for(byte b:arr){
 				mac=mac+hexs[(b>>>4) & 0xF];  
 				mac=mac+hexs[b & 0xF];  
 				
