@@ -8,15 +8,15 @@ import java.util.List;
 
 public interface XMService {
 	
-	public List<Player> getPlayerInfo(String account,String serverId,String channel,String time,String key);
+	public List<Player> getPlayerInfo(String account,String channel,String time,String key,String admin);
 
-	public List<Player> getPlayerInfoFromCache(String account,String serverId,String channel,String time,String key);
+	public List<Player> getPlayerInfoFromCache(String account,String channel,String time,String key,String admin);
 	
-	public List<Role> getServerPlayerInfo(String server,String side,String account, String time,String timeStamp,String key);
+	public List<Role> getServerPlayerInfo(String server,String userid,String channel, String time,String key,String admin);
 
-	public List<Role> getServerPlayerInfoFromLocalDB(String server,String side,String account, String time,String timeStamp,String key);
+	public List<Role> getServerPlayerInfoFromLocalDB(String server,String userid,String channel, String time,String key,String admin);
 
-	public List<Role> getServerPlayerInfoFromCache(String server,String side,String account, String time,String timeStamp,String key);
+	public List<Role> getServerPlayerInfoFromCache(String server,String userid,String channel, String time,String key,String admin);
 
 	public List<Role> getServerPlayerInfoForPHP(String server,String side,String account, String time,String timeStamp,String key);
 
@@ -34,7 +34,7 @@ public interface XMService {
 	public String giveAwardByRoleInfo(AdwardInfo adwardInfo, String channel, String time, String key,String admin);
 	
 	//调用XM接口直接发邮件
-	public boolean sendMailAsynchronous(String title, String content, String receives, String channel, String timeStamp,String key,String admin);
+	public boolean sendMailAsynchronous(String serverId, String userId, String content, String channel, String timeStamp,String key,String admin);
 	
 	/**
 	 * 心跳检测接口
