@@ -455,8 +455,8 @@ public class XMServiceClient {
 			if (masterServerAlarmTimeRecord.last() - masterServerAlarmTimeRecord.first() <= masterServerSMSAlarmTimeCondition) {
 				if (StringUtils.equals("1", ConfigUtil.getProperty("sendAlarmSMS", "/config.properties"))) {
 					long lastSendTime = null == sendType_lastSendTime.get("masterServer_alarmSMS_time") ? 0 : sendType_lastSendTime.get("masterServer_alarmSMS_time");
-					long masterServerMailAlarmIntervalTime = null == ConfigUtil.getProperty("masterServerSMSAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("masterServerSMSAlarmIntervalTime", "/config.properties"))*60*1000;
-					if (lastSendTime > 0 && currentTime - lastSendTime < masterServerMailAlarmIntervalTime) {
+					long masterServerSMSAlarmIntervalTime = null == ConfigUtil.getProperty("masterServerSMSAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("masterServerSMSAlarmIntervalTime", "/config.properties"))*60*1000;
+					if (lastSendTime > 0 && currentTime - lastSendTime < masterServerSMSAlarmIntervalTime) {
 						logger.info("sendMasterServerAlarmSMS fail , not reach intervalTime");
 						masterServerAlarmTimeRecord.clear();// clear
 					} else {
@@ -494,8 +494,8 @@ public class XMServiceClient {
 		if (StringUtils.equals("1", ConfigUtil.getProperty("sendSpareServerAlarmMail", "/config.properties"))) {
 			long currentTime = new Date().getTime();
 			long lastSendTime = null == sendType_lastSendTime.get("spareServer_alarmMail_time") ? 0 : sendType_lastSendTime.get("spareServer_alarmMail_time");
-			long masterServerMailAlarmIntervalTime = null == ConfigUtil.getProperty("spareServerMailAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("spareServerMailAlarmIntervalTime", "/config.properties"))*60*1000;
-			if (lastSendTime > 0 && currentTime - lastSendTime < masterServerMailAlarmIntervalTime) {
+			long spareServerMailAlarmIntervalTime = null == ConfigUtil.getProperty("spareServerMailAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("spareServerMailAlarmIntervalTime", "/config.properties"))*60*1000;
+			if (lastSendTime > 0 && currentTime - lastSendTime < spareServerMailAlarmIntervalTime) {
 				logger.info("sendSpareServerAlarmMail fail , not reach intervalTime");
 				return;
 			} else {
@@ -514,8 +514,8 @@ public class XMServiceClient {
 		if (StringUtils.equals("1", ConfigUtil.getProperty("sendAlarmSMS", "/config.properties"))) {
 			long currentTime = new Date().getTime();
 			long lastSendTime = null == sendType_lastSendTime.get("spareServer_alarmSMS_time") ? 0 : sendType_lastSendTime.get("spareServer_alarmSMS_time");
-			long masterServerMailAlarmIntervalTime = null == ConfigUtil.getProperty("spareServerSMSAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("spareServerSMSAlarmIntervalTime", "/config.properties"))*60*1000;
-			if (lastSendTime > 0 && currentTime - lastSendTime < masterServerMailAlarmIntervalTime) {
+			long spareServerSMSAlarmIntervalTime = null == ConfigUtil.getProperty("spareServerSMSAlarmIntervalTime", "/config.properties") ? 0 : Integer.parseInt(ConfigUtil.getProperty("spareServerSMSAlarmIntervalTime", "/config.properties"))*60*1000;
+			if (lastSendTime > 0 && currentTime - lastSendTime < spareServerSMSAlarmIntervalTime) {
 				logger.info("sendSpareSMSAlarm fail , not reach intervalTime");
 				return;
 			} else {
