@@ -284,7 +284,7 @@ public class XMServiceClient {
 		if (StringUtils.isBlank(masterServerUrl)) {
 			throw new Exception("masterServerUrl is empty");
 		}
-		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		HessianProxyFactory factory = new HessianProxyFactory();
 		factory.setReadTimeout(getTimeOutByMethodName("sendMailAsynchronous"));
 		factory.setConnectTimeout(getTimeOutByMethodName("sendMailAsynchronous"));
@@ -382,7 +382,7 @@ public class XMServiceClient {
 		if (StringUtils.isBlank(masterServerUrl)) {
 			throw new MalformedURLException("masterServerUrl is empty");
 		}
-		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date());
+		String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 		HessianProxyFactory factory = new HessianProxyFactory();
 		factory.setReadTimeout(getTimeOutByMethodName("queryUseridByAccount"));
 		factory.setConnectTimeout(getTimeOutByMethodName("queryUseridByAccount"));
