@@ -104,7 +104,7 @@ public class XMHeartCheckUtil {
             				if(0 == SERVER_STATE.get(MASTER_SERVER_MARK)){
             					SERVER_STATE.put(MASTER_SERVER_MARK, 1);
             				}
-            			}else if(!masterCheckResult){
+            			}else{
             				SERVER_STATE.put(MASTER_SERVER_MARK, 0);
             				mailAlarmInfo.append("XM master server connect slave db timeout, url=");
             				mailAlarmInfo.append(XMServiceClient.getMaterServerUrlFromConfig());
@@ -137,7 +137,7 @@ public class XMHeartCheckUtil {
             				if(0 == SERVER_STATE.get(SPARE_SERVER_MARK)){
             					SERVER_STATE.put(SPARE_SERVER_MARK, 1);
             				}
-            			}else if(!spareCheckResult){
+            			}else{
             				SERVER_STATE.put(SPARE_SERVER_MARK, 0);
             				logger.info("XM spare server connect slave db timeout");
             				mailAlarmInfo.append("XM spare server connect slave db timeout, url=");
@@ -166,7 +166,7 @@ public class XMHeartCheckUtil {
 					if(0 == SERVER_STATE.get(MASTER_SERVER_MARK) && 1 == SERVER_STATE.get(SPARE_SERVER_MARK)){
 						logger.info("XM master server url change");
 						XMServiceClient.setMasterServerUrl(XMServiceClient.getSpareServerUrlFromConfig());
-					}else if((1 == (SERVER_STATE.get(MASTER_SERVER_MARK))) && StringUtils.equals(XMServiceClient.getSpareServerUrlFromConfig(),XMServiceClient.getMasterServerUrl())){// 主服务器恢复
+					}else if(1 == SERVER_STATE.get(MASTER_SERVER_MARK) && StringUtils.equals(XMServiceClient.getSpareServerUrlFromConfig(),XMServiceClient.getMasterServerUrl())){// 主服务器恢复
 						logger.info("XM master server url resume");
 						XMServiceClient.setMasterServerUrl(XMServiceClient.getMaterServerUrlFromConfig());
 					}
