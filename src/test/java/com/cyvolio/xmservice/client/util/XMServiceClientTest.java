@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Each job of the client against the master and spare stand-ins, both up.
+ * Each call of the client against the master and spare stand-ins, both up.
  */
 public class XMServiceClientTest {
 	private static HttpServer master;
